@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's LinearLayout: a row or column of elements.
+package net.minecraft.client.gui.layouts;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+
+public class LinearLayout implements LayoutElement {
+    private final List<LayoutElement> children = new ArrayList<>();
+    private int spacing;
+
+    public static LinearLayout horizontal() {
+        return new LinearLayout();
+    }
+
+    public LinearLayout spacing(int spacing) {
+        this.spacing = spacing;
+        return this;
+    }
+
+    public <T extends LayoutElement> T addChild(T child) {
+        children.add(child);
+        return child;
+    }
+
+    @Override
+    public void visitWidgets(Consumer<AbstractWidget> visitor) {
+        children.forEach(child -> child.visitWidgets(visitor));
+    }
+}

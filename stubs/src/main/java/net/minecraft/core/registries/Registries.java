@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Registries: the keys of the registries that tags refer to.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Block>> BLOCK =
+            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("block"));
+    public static final ResourceKey<Registry<Fluid>> FLUID =
+            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("fluid"));
+
+    private Registries() {
+    }
+}

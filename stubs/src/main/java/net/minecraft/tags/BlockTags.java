@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's BlockTags: the block tags that the mod tests.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
+public final class BlockTags {
+    public static final TagKey<Block> ICE = create("ice");
+    public static final TagKey<Block> SNOW = create("snow");
+    public static final TagKey<Block> LEAVES = create("leaves");
+    public static final TagKey<Block> SAND = create("sand");
+    public static final TagKey<Block> DIRT = create("dirt");
+
+    private BlockTags() {
+    }
+
+    private static TagKey<Block> create(String path) {
+        return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(path));
+    }
+}
