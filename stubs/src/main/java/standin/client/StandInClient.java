@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -56,6 +57,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.TickingBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -146,14 +148,15 @@ public final class StandInClient {
     private static Map<String, String> findModClasses(URL modsToml) throws Exception {
         String text = modsToml.toString();
         URI root = URI.create(text.substring(0, text.length() - MODS_TOML.length()));
-        Map<String, String> found = new java.util.LinkedHashMap<>();
+        Map<String, String> found = new LinkedHashMap<>();
         FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
         Path base = jar != null ? jar.getPath("/") : Path.of(root);
         try (Stream<Path> files = Files.walk(base)) {
             for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {
-                String modId = modIdOf(Files.readAllBytes(file));
+                byte[] classFile = Files.readAllBytes(file);
+                String modId = modIdOf(classFile);
                 if (modId != null) {
-                    found.put(modId, new ClassReader(Files.readAllBytes(file)).getClassName().replace('/', '.'));
+                    found.put(modId, new ClassReader(classFile).getClassName().replace('/', '.'));
                 }
             }
         } finally {
@@ -199,7 +202,7 @@ public final class StandInClient {
             Class<?> type = constructor.getParameterTypes()[index];
             arguments[index] = type == IEventBus.class ? modBus
                     : type == ModContainer.class ? container
-                    : type == net.neoforged.api.distmarker.Dist.class ? net.neoforged.api.distmarker.Dist.CLIENT
+                    : type == Dist.class ? Dist.CLIENT
                     : null;
         }
         constructor.newInstance(arguments);

@@ -11,6 +11,8 @@ import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -71,8 +73,8 @@ public final class ModConfigSpec {
         }
         try {
             Files.createDirectories(file.getParent());
-        } catch (java.io.IOException error) {
-            throw new java.io.UncheckedIOException(error);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
         }
         TomlFormat.instance().createWriter().write(data, file, WritingMode.REPLACE);
     }
