@@ -2,13 +2,7 @@
 package net.minecraft.client;
 
 public class Options {
-    private int saves;
-
+    /** The stand-in game has no settings of its own, so there is nothing to write. */
     public void save() {
-        saves++;
-    }
-
-    public int saveCount() {
-        return saves;
     }
 }

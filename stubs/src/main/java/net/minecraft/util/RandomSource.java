@@ -1,20 +1,11 @@
-// Stand-in for Minecraft's RandomSource.
+// Stand-in for Minecraft's RandomSource: the type that sound instances are built with.
 package net.minecraft.util;
 
-import java.util.Random;
-
 public final class RandomSource {
-    private final Random random;
-
-    private RandomSource(Random random) {
-        this.random = random;
+    private RandomSource() {
     }
 
     public static RandomSource createNewThreadLocalInstance() {
-        return new RandomSource(new Random());
-    }
-
-    public long nextLong() {
-        return random.nextLong();
+        return new RandomSource();
     }
 }

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's Font: text width at six pixels a character.
+// Stand-in for Minecraft's Font: the font that screens draw with; nothing is drawn here.
 package net.minecraft.client.gui;
 
 public class Font {
-    public int width(String text) {
-        return text.length() * 6;
-    }
 }

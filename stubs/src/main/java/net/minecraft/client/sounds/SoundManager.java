@@ -71,10 +71,6 @@ public class SoundManager {
         return playing.contains(sound);
     }
 
-    public void stop(SoundInstance sound) {
-        playing.remove(sound);
-    }
-
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {
             if (sound instanceof TickableSoundInstance tickable) {

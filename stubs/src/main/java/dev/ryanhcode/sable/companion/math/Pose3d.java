@@ -23,9 +23,4 @@ public final class Pose3d implements Pose3dc {
     public Vector3d rotationPoint() {
         return rotationPoint;
     }
-
-    @Override
-    public String toString() {
-        return "Pose3d[position=" + position + ", orientation=" + orientation + "]";
-    }
 }

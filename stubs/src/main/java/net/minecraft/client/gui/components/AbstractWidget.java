@@ -36,10 +36,6 @@ public abstract class AbstractWidget implements LayoutElement {
         this.tooltip = tooltip;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     /** A click on an active, visible widget; returns whether it was handled. */
     public boolean click() {
         if (!active || !visible) {

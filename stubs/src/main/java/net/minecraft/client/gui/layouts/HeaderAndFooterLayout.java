@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HeaderAndFooterLayout: a header, contents and a footer.
+// Stand-in for Minecraft's HeaderAndFooterLayout: a header height, contents and a footer.
 package net.minecraft.client.gui.layouts;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.components.AbstractWidget;
 
 public class HeaderAndFooterLayout implements LayoutElement {
-    private final List<LayoutElement> header = new ArrayList<>();
     private final List<LayoutElement> contents = new ArrayList<>();
     private final List<LayoutElement> footer = new ArrayList<>();
     private int headerHeight = 33;
@@ -19,11 +18,6 @@ public class HeaderAndFooterLayout implements LayoutElement {
 
     public int getHeaderHeight() {
         return headerHeight;
-    }
-
-    public <T extends LayoutElement> T addToHeader(T element) {
-        header.add(element);
-        return element;
     }
 
     public <T extends LayoutElement> T addToContents(T element) {
@@ -38,7 +32,6 @@ public class HeaderAndFooterLayout implements LayoutElement {
 
     @Override
     public void visitWidgets(Consumer<AbstractWidget> visitor) {
-        header.forEach(element -> element.visitWidgets(visitor));
         contents.forEach(element -> element.visitWidgets(visitor));
         footer.forEach(element -> element.visitWidgets(visitor));
     }

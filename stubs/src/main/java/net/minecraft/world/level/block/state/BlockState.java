@@ -27,10 +27,6 @@ public final class BlockState {
         return block;
     }
 
-    public boolean is(Block other) {
-        return block == other;
-    }
-
     public boolean is(TagKey<Block> tag) {
         return block.hasTag(tag);
     }
