@@ -35,13 +35,14 @@ class TrackSoundJobTest {
                 "camera 2 66 2", "tick 10", "sounds", "/rollingtones status",
                 "track tank 0 0 3 east tracks:small_suspension_track", "track tank 2 0 0 east tracks:suspension_track",
                 "track tank 4 0 0 east tracks:track_drive_wheel", "tick 5", "sounds", "/rollingtones status",
-                "velocity tank 0 0 16", "tick 10", "sounds",
+                "velocity tank 0 0 16", "tick 10", "sounds", "reload-sounds", "tick 1", "sounds",
                 "vehicle boat 20 65 0", "track boat 0 0 0 east tracks:suspension_track", "velocity boat 0 0 2",
                 "tick 10", "sounds"));
         for (int z = 0; z <= 6; z++) {
             lines.add("block 21 65 " + z + " minecraft:water");
         }
-        lines.addAll(List.of("tick 3", "sounds", "tick 36", "/rollingtones status", "tick 1", "/rollingtones status"));
+        lines.addAll(List.of("tick 3", "sounds", "tick 36", "/rollingtones status", "tick 1", "/rollingtones status",
+                "logout", "/rollingtones status"));
         StandInClientRun run = StandInClientRun.run(gameDir, lines.toArray(String[]::new));
         List<List<String>> sounds = run.all("sounds");
         List<String> status = run.all("/rollingtones status").stream().map(List::getFirst).toList();
@@ -63,12 +64,17 @@ class TrackSoundJobTest {
         double medium = volume(fast, "track.ambience.medium");
         assertTrue(medium > low, sounds.get(2).toString());
         assertTrue(low + medium > 0.1 && low + medium <= 0.18, sounds.get(2).toString());
+        // A sound engine reload drops what played; the next tick starts the ambience again.
+        List<Sound> reloaded = StandInClientRun.sounds(sounds.get(3));
+        assertTrue(volume(reloaded, "track.ambience.medium") > 0.0, sounds.get(3).toString());
 
-        double afloat = volume(boat(sounds.get(3)), "track.ambience.low");
-        double sinking = volume(boat(sounds.get(4)), "track.ambience.low");
-        assertTrue(afloat > sinking && sinking > 0.0, sounds.subList(3, 5).toString());
+        double afloat = volume(boat(sounds.get(4)), "track.ambience.low");
+        double sinking = volume(boat(sounds.get(5)), "track.ambience.low");
+        assertTrue(afloat > sinking && sinking > 0.0, sounds.subList(4, 6).toString());
         assertTrue(status.get(2).contains(" 2 track vehicles"), status.get(2));
         assertTrue(status.get(3).contains(" 1 track vehicles"), status.get(3));
+        // Leaving the world forgets every controller and vehicle at once.
+        assertEquals("Rolling Tones: 0 wheel controllers, 0 track vehicles, tuning generation 1", status.get(4));
     }
 
     private static List<Sound> boat(List<String> output) {
