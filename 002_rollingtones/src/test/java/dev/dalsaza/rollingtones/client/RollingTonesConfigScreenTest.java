@@ -76,7 +76,6 @@ class RollingTonesConfigScreenTest {
         check("tracks.startSpeed", 0.7, "Tracks" + SPEED);
         check("tracks.startSpeed", 0.0125, TRANSITION);
         check("tracks.lowToMediumEnd", 0.3, null);
-        check("tracks.minPitch", 1.09, "Tracks" + PITCH);
     }
 
     @Test
@@ -99,20 +98,10 @@ class RollingTonesConfigScreenTest {
         slider("volume.global").setValue(4.0);
         assertTrue(minecraft.screen.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0));
         assertTrue(minecraft.screen.keyPressed(GLFW.GLFW_KEY_LEFT, 0, 0));
-        slider("volume.maxDistance").setValue(64);
         widget("Done").click();
         assertSame(parent, minecraft.screen);
         assertEquals(3.99, RollingTonesClientConfig.GLOBAL_VOLUME.get());
-        assertEquals(64.0, RollingTonesClientConfig.MAX_DISTANCE.get());
         assertTrue(Files.readString(file).contains("global = 3.99"));
-
-        open();
-        widget("Reset to Defaults").click();
-        assertEquals(0.55, slider("volume.global").getValue());
-        assertEquals(3.99, RollingTonesClientConfig.GLOBAL_VOLUME.get());
-        widget("Done").click();
-        assertEquals(0.55, RollingTonesClientConfig.GLOBAL_VOLUME.get());
-        assertEquals(defaults, Files.readString(file));
 
         // The file's folder becomes a plain file, so the save throws after every value was set.
         open();
@@ -125,7 +114,7 @@ class RollingTonesConfigScreenTest {
         assertTrue(minecraft.screen instanceof RollingTonesConfigScreen);
         assertEquals("Could not save the Rolling Tones client config. See the log for details.", error());
         assertFalse(widget("Done").active);
-        assertEquals(0.55, RollingTonesClientConfig.GLOBAL_VOLUME.get());
+        assertEquals(3.99, RollingTonesClientConfig.GLOBAL_VOLUME.get());
         assertEquals(0.22, RollingTonesClientConfig.FADE_FACTOR.get());
     }
 

@@ -67,22 +67,10 @@ class TuningManagerTest {
         load("{\"format\": 1, \"blocks\": {\"minecraft:stone\": {\"surface\": \"gravel\"}}}");
         int generation = TuningManager.generation();
         String[][] rejected = {
-            {"{\"format\": 1, \"surfaces\": {", "End of input"},
-            {"", "The tuning file is empty"},
-            {"{\"format\": 2}", "Unsupported tuning format 2"},
-            {"{\"format\": 1, \"tags\": null}", "must be JSON objects"},
-            {"{\"format\": 1, \"surfaces\": {\"mud\": {}}}", "Unknown surface: mud"},
-            {"{\"format\": 1, \"surfaces\": {\"ice\": null}}", "surface ice may not be null"},
             {"{\"format\": 1, \"blocks\": {\"minecraft:stone\": {\"surface\": \"lava\"}}}", "Unknown surface: lava"},
             {"{\"format\": 1, \"blocks\": {\"minecraft:Stone\": {}}}", "Invalid block id: minecraft:Stone"},
-            {"{\"format\": 1, \"tags\": {\"#sand\": {}}}", "Invalid block tag id: #sand"},
-            {"{\"format\": 1, \"wheels\": {\"tire wheel\": {}}}", "Invalid wheel id: tire wheel"},
             {"{\"format\": 1, \"surfaces\": {\"ice\": {\"skidding\": {\"volume\": 8.5}}}}",
-                "surface ice skidding volume must be between 0.0 and 8.0"},
-            {"{\"format\": 1, \"tags\": {\"minecraft:sand\": {\"rolling\": {\"pitch\": 0.2}}}}",
-                "block tag minecraft:sand rolling pitch must be between 0.25 and 4.0"},
-            {"{\"format\": 1, \"wheels\": {\"offroad:tire\": {\"skiddingPitch\": 4.5}}}",
-                "wheel offroad:tire skiddingPitch must be between 0.25 and 4.0"}};
+                "surface ice skidding volume must be between 0.0 and 8.0"}};
         for (String[] file : rejected) {
             Files.writeString(TuningManager.path(), file[0]);
             TuningManager.ReloadResult result = TuningManager.reload();

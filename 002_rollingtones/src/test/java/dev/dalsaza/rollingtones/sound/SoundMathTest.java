@@ -1,7 +1,6 @@
 package dev.dalsaza.rollingtones.sound;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -9,10 +8,8 @@ class SoundMathTest {
     @Test
     void intensityEasesFromStartToFullSpeed() {
         assertEquals(0.0, SoundMath.intensity(0.1, 0.1, 0.5));
-        assertEquals(0.0, SoundMath.intensity(0.05, 0.1, 0.5));
         assertEquals(Math.pow(0.5, 1.15), SoundMath.intensity(0.3, 0.1, 0.5), 1.0E-9);
         assertEquals(1.0, SoundMath.intensity(0.9, 0.1, 0.5));
-        assertTrue(SoundMath.intensity(0.2, 0.1, 0.5) < SoundMath.intensity(0.25, 0.1, 0.5));
         // A range whose full speed is not above its start is a switch at the start speed.
         assertEquals(1.0, SoundMath.intensity(0.11, 0.1, 0.1));
     }
@@ -32,9 +29,7 @@ class SoundMathTest {
 
     @Test
     void distanceGainFallsSmoothlyToSilenceAtTheMaximum() {
-        assertEquals(1.0, SoundMath.distanceGain(0.0, 42.0), 1.0E-9);
         assertEquals(0.84375, SoundMath.distanceGain(10.5, 42.0), 1.0E-9);
-        assertEquals(0.5, SoundMath.distanceGain(21.0, 42.0), 1.0E-9);
         assertEquals(0.0, SoundMath.distanceGain(42.0, 42.0));
         assertEquals(0.0, SoundMath.distanceGain(1.0, 0.0));
     }

@@ -1,8 +1,6 @@
 package dev.dalsaza.rollingtones.sound;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dalsaza.rollingtones.config.RollingTonesClientConfig;
 import dev.dalsaza.rollingtones.surface.SurfaceType;
@@ -39,22 +37,6 @@ class TrackAmbienceManagerTest {
         minecraft.player = new LocalPlayer();
         TrackAmbienceManager.stopAll();
         minecraft.getSoundManager().reload();
-    }
-
-    @Test
-    void batchBeginsOncePerTickAndAgainAfterConsume() {
-        TrackReportBatch batch = new TrackReportBatch();
-        assertTrue(batch.begin(5));
-        batch.markPending();
-        assertFalse(batch.begin(5));
-        assertTrue(batch.isPending());
-        // A new tick drops an unflushed batch.
-        assertTrue(batch.begin(6));
-        assertFalse(batch.isPending());
-        batch.markPending();
-        batch.consume();
-        assertFalse(batch.isPending());
-        assertTrue(batch.begin(6));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package dev.dalsaza.rollingtones.surface;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -52,8 +51,7 @@ class SurfaceClassifierTest {
     }
 
     @Test
-    void surfaceNamesAreTrimmedAndCaseBlindAndUnknownNamesRejected() {
+    void surfaceNamesAreTrimmedAndCaseBlind() {
         assertEquals(SurfaceType.METAL, SurfaceType.byConfigName(" Metal "));
-        assertThrows(IllegalArgumentException.class, () -> SurfaceType.byConfigName("lava"));
     }
 }

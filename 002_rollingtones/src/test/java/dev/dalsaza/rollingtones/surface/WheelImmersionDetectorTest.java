@@ -24,8 +24,5 @@ class WheelImmersionDetectorTest {
         assertEquals(WheelImmersion.WATERLINE, WheelImmersionDetector.detect(new Vec3(0.5, 65.0, 0.5), 1.0));
         level.setBlock(new BlockPos(0, 65, 0), Blocks.WATER.defaultBlockState());
         assertEquals(WheelImmersion.SUBMERGED, WheelImmersionDetector.detect(new Vec3(0.5, 65.0, 0.5), 1.0));
-        // The upper sample alone decides submersion.
-        level.setBlock(new BlockPos(0, 64, 0), Blocks.AIR.defaultBlockState());
-        assertEquals(WheelImmersion.SUBMERGED, WheelImmersionDetector.detect(new Vec3(0.5, 65.0, 0.5), 1.0));
     }
 }

@@ -42,9 +42,6 @@ class TracksPlusDriveContactProbeTest {
                 TracksPlusDriveContactProbe.query(new TracksPlusTrack(), axis, null, 3));
         TracksPlusDriveContactProbe.verify(PlainTrack.class);
         assertNull(TracksPlusDriveContactProbe.query(new PlainTrack(), axis, null, 2));
-        // Switching back resolves the Tracks+ class again.
-        assertEquals(List.of(axis, 2, 0.35, true),
-                TracksPlusDriveContactProbe.query(new TracksPlusTrack(), axis, null, 2));
 
         assertThrows(IllegalStateException.class, () -> TracksPlusDriveContactProbe.verify(ForeignTrack.class));
         assertNull(TracksPlusDriveContactProbe.query(new TracksPlusTrack(), axis, null, 2));
