@@ -26,7 +26,7 @@ public final class SubLevelHelper {
     /** A new sub-level, its plot origin placed at the world position with the yaw in degrees. */
     public synchronized SubLevel create(String name, double x, double y, double z, double yawDegrees) {
         BlockPos origin = new BlockPos(FIRST_PLOT_X + PLOT_SPACING * subLevels.size(), 0, FIRST_PLOT_X);
-        SubLevel subLevel = new SubLevel(name, origin);
+        SubLevel subLevel = new SubLevel(origin);
         subLevel.pose().position().set(x, y, z);
         subLevel.pose().orientation().identity().rotateY(Math.toRadians(yawDegrees));
         subLevels.put(name, subLevel);

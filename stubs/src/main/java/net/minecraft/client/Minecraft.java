@@ -14,9 +14,8 @@ import net.minecraft.world.entity.Entity;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
-    /** The size of the stand-in window, in GUI pixels. */
+    /** The width of the stand-in window, in GUI pixels. */
     public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
 
     public final Options options = new Options();
     public final Font font = new Font();
@@ -61,7 +60,7 @@ public class Minecraft {
         }
         screen = next;
         if (next != null) {
-            next.init(this, GUI_WIDTH, GUI_HEIGHT);
+            next.init(this, GUI_WIDTH);
         }
     }
 }

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's Options: the game's own settings, saved when an options screen closes.
+// Stand-in for Minecraft's Options: the game's own settings, which an options screen is given.
 package net.minecraft.client;
 
 public class Options {
-    /** The stand-in game has no settings of its own, so there is nothing to write. */
-    public void save() {
-    }
 }

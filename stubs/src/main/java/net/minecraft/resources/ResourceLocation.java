@@ -52,10 +52,6 @@ public final class ResourceLocation {
                 || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }

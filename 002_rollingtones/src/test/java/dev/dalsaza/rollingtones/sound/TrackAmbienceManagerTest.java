@@ -41,7 +41,7 @@ class TrackAmbienceManagerTest {
 
     @Test
     void ambienceTakesRmsSpeedAndSpeedWeightedPositionIntoTheCrossfade() {
-        SubLevel vehicle = new SubLevel("ambience", new BlockPos(0, 0, 0));
+        SubLevel vehicle = new SubLevel(new BlockPos(0, 0, 0));
         double x = 100.0 + 4.0 * intensity(0.25) / (intensity(0.1) + intensity(0.25));
         minecraft.player.setPos(x, -1.62, 0.0);
         TrackAmbienceManager.submit(vehicle, 1, new BlockPos(0, 0, 0), new Vec3(100.0, 0.0, 0.0), AXIS, 0.1);
@@ -74,7 +74,7 @@ class TrackAmbienceManagerTest {
 
     @Test
     void terrainLayersSplitByPartAndRadiusAndCombineRmsSpeedsAndMeanPosition() {
-        SubLevel vehicle = new SubLevel("terrain", new BlockPos(0, 0, 0));
+        SubLevel vehicle = new SubLevel(new BlockPos(0, 0, 0));
         terrain(vehicle, 0, "suspension_track", 0.75F, 0.1, 0.0, new Vec3(-5000.0, 0.0, 0.0));
         terrain(vehicle, 1, "suspension_track", 0.75F, 0.3, 0.2, new Vec3(-5002.0, 0.0, 2.0));
         terrain(vehicle, 2, "suspension_track", 0.55F, 0.1, 0.0, new Vec3(-5100.0, 0.0, 0.0));
@@ -85,7 +85,9 @@ class TrackAmbienceManagerTest {
         WheelObservation layer = WheelSoundManager.nearestObservation(new Vec3(-5001.0, 0.0, 1.0)).orElseThrow();
         assertEquals(Math.sqrt((0.01 + 0.09) / 2.0), layer.rollingSpeed(), 1.0e-9);
         assertEquals(Math.sqrt(0.04 / 2.0), layer.lateralSpeed(), 1.0e-9);
-        assertEquals(new Vec3(-5001.0, 0.0, 1.0), layer.worldPosition());
+        assertEquals(-5001.0, layer.worldPosition().x);
+        assertEquals(0.0, layer.worldPosition().y);
+        assertEquals(1.0, layer.worldPosition().z);
     }
 
     private static void terrain(SubLevel vehicle, int part, String item, float radius, double roll, double lateral,

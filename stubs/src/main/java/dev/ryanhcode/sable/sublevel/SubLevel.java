@@ -13,19 +13,13 @@ public final class SubLevel {
     /** Half the width of a plot, in blocks. */
     private static final int PLOT_RADIUS = 2048;
 
-    private final String name;
     private final BlockPos plotOrigin;
     private final Pose3d pose = new Pose3d();
     private final Vector3d velocity = new Vector3d();
 
-    public SubLevel(String name, BlockPos plotOrigin) {
-        this.name = name;
+    public SubLevel(BlockPos plotOrigin) {
         this.plotOrigin = plotOrigin;
         pose.rotationPoint().set(plotOrigin.getX(), plotOrigin.getY(), plotOrigin.getZ());
-    }
-
-    public String name() {
-        return name;
     }
 
     public BlockPos plotOrigin() {

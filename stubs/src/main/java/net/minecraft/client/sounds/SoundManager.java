@@ -78,9 +78,6 @@ public class SoundManager {
                 if (tickable.isStopped()) {
                     playing.remove(sound);
                 }
-            } else if (!sound.isLooping()) {
-                // A one-shot sound has played once a tick has passed.
-                playing.remove(sound);
             }
         }
     }

@@ -18,10 +18,6 @@ public class Vec3 {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
-    public Vec3 add(Vec3 other) {
-        return add(other.x, other.y, other.z);
-    }
-
     public Vec3 subtract(Vec3 other) {
         return new Vec3(x - other.x, y - other.y, z - other.z);
     }
@@ -50,16 +46,6 @@ public class Vec3 {
 
     public double distanceTo(Vec3 other) {
         return Math.sqrt(distanceToSqr(other));
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Vec3 vec && vec.x == x && vec.y == y && vec.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z);
     }
 
     @Override

@@ -1,11 +1,10 @@
 // Stand-in for NeoForge's ModConfig: one registered config file of a mod.
 package net.neoforged.fml.config;
 
-import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-public record ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
+public record ModConfig(Type type, ModConfigSpec spec, String fileName) {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP
+        CLIENT
     }
 }

@@ -143,7 +143,7 @@ public final class ModConfigSpec {
         }
     }
 
-    public static class ConfigValue<T> {
+    public abstract static class ConfigValue<T> {
         private final Builder builder;
         private final List<String> path;
         private final T defaultValue;
@@ -177,16 +177,10 @@ public final class ModConfigSpec {
             builder.built.write(path, value);
         }
 
-        T convert(Object raw) {
-            @SuppressWarnings("unchecked")
-            T value = (T) raw;
-            return value;
-        }
+        abstract T convert(Object raw);
 
-        /** The raw value itself when valid, else the default. */
-        Object correct(Object raw) {
-            return raw == null ? defaultValue : raw;
-        }
+        /** The raw value itself when valid, else a corrected value. */
+        abstract Object correct(Object raw);
     }
 
     public static final class DoubleValue extends ConfigValue<Double> {

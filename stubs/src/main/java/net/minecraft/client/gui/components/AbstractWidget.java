@@ -9,14 +9,10 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget implements LayoutElement {
     public boolean active = true;
     public boolean visible = true;
-    protected int width;
-    protected int height;
     private Component message;
     private Tooltip tooltip;
 
-    protected AbstractWidget(int width, int height, Component message) {
-        this.width = width;
-        this.height = height;
+    protected AbstractWidget(Component message) {
         this.message = message;
     }
 

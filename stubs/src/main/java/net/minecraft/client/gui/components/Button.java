@@ -6,8 +6,8 @@ import net.minecraft.network.chat.Component;
 public class Button extends AbstractWidget {
     private final OnPress onPress;
 
-    protected Button(int width, int height, Component message, OnPress onPress) {
-        super(width, height, message);
+    protected Button(Component message, OnPress onPress) {
+        super(message);
         this.onPress = onPress;
     }
 
@@ -28,20 +28,19 @@ public class Button extends AbstractWidget {
     public static final class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int width = 150;
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
             this.onPress = onPress;
         }
 
+        /** Nothing is laid out here, so the width is not kept. */
         public Builder width(int width) {
-            this.width = width;
             return this;
         }
 
         public Button build() {
-            return new Button(width, 20, message, onPress);
+            return new Button(message, onPress);
         }
     }
 }

@@ -10,8 +10,8 @@ import net.minecraft.network.chat.CommonComponents;
 public class OptionsList extends AbstractWidget {
     private final List<AbstractWidget> widgets = new ArrayList<>();
 
-    public OptionsList(int width, int height) {
-        super(width, height, CommonComponents.GUI_DONE);
+    public OptionsList() {
+        super(CommonComponents.GUI_DONE);
     }
 
     /** A row of two widgets; a null second widget leaves the first alone on its row. */

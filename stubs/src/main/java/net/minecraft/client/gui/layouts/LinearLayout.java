@@ -9,14 +9,13 @@ import net.minecraft.client.gui.components.AbstractWidget;
 
 public class LinearLayout implements LayoutElement {
     private final List<LayoutElement> children = new ArrayList<>();
-    private int spacing;
 
     public static LinearLayout horizontal() {
         return new LinearLayout();
     }
 
+    /** Nothing is laid out here, so the spacing is not kept. */
     public LinearLayout spacing(int spacing) {
-        this.spacing = spacing;
         return this;
     }
 

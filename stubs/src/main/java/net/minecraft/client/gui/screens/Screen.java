@@ -17,7 +17,6 @@ public abstract class Screen {
     protected Minecraft minecraft;
     protected Font font;
     public int width;
-    public int height;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     private AbstractWidget focused;
 
@@ -30,11 +29,10 @@ public abstract class Screen {
     }
 
     /** Called by Minecraft.setScreen: drops the old widgets and builds them again. */
-    public final void init(Minecraft minecraft, int width, int height) {
+    public final void init(Minecraft minecraft, int width) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
-        this.height = height;
         widgets.clear();
         focused = null;
         init();

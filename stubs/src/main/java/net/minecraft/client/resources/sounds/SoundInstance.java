@@ -11,8 +11,6 @@ public interface SoundInstance {
 
     ResourceLocation getLocation();
 
-    boolean isLooping();
-
     float getVolume();
 
     float getPitch();

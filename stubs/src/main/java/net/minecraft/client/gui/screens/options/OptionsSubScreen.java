@@ -1,25 +1,21 @@
-// Stand-in for Minecraft's OptionsSubScreen: an options list between a header and a footer, which
-// returns to the screen it was opened over.
+// Stand-in for Minecraft's OptionsSubScreen: an options list between a header and a footer, and the
+// screen it was opened over.
 package net.minecraft.client.gui.screens.options;
 
 import net.minecraft.client.Options;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.OptionsList;
 import net.minecraft.client.gui.layouts.HeaderAndFooterLayout;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 
 public abstract class OptionsSubScreen extends Screen {
     protected final Screen lastScreen;
-    protected final Options options;
     public HeaderAndFooterLayout layout = new HeaderAndFooterLayout();
     protected OptionsList list;
 
     public OptionsSubScreen(Screen lastScreen, Options options, Component title) {
         super(title);
         this.lastScreen = lastScreen;
-        this.options = options;
     }
 
     @Override
@@ -27,7 +23,7 @@ public abstract class OptionsSubScreen extends Screen {
         HeaderAndFooterLayout fresh = new HeaderAndFooterLayout();
         fresh.setHeaderHeight(layout.getHeaderHeight());
         layout = fresh;
-        list = layout.addToContents(new OptionsList(width, height - layout.getHeaderHeight() - 33));
+        list = layout.addToContents(new OptionsList());
         addOptions();
         addFooter();
         layout.visitWidgets(this::addRenderableWidget);
@@ -36,16 +32,5 @@ public abstract class OptionsSubScreen extends Screen {
     protected abstract void addOptions();
 
     protected void addFooter() {
-        layout.addToFooter(Button.builder(CommonComponents.GUI_DONE, button -> onClose()).width(200).build());
-    }
-
-    @Override
-    public void removed() {
-        minecraft.options.save();
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.setScreen(lastScreen);
     }
 }

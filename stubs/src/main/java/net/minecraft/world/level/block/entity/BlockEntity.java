@@ -6,13 +6,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
-    protected final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     protected Level level;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
-        this.type = type;
         this.worldPosition = pos.immutable();
         this.blockState = blockState;
     }

@@ -56,14 +56,4 @@ public final class BlockState {
         changed.put(property, value);
         return new BlockState(block, Map.copyOf(changed));
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof BlockState state && state.block == block && state.values.equals(values);
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(block) * 31 + values.hashCode();
-    }
 }

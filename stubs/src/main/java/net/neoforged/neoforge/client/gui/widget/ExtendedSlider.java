@@ -22,7 +22,7 @@ public class ExtendedSlider extends AbstractWidget {
     public ExtendedSlider(int x, int y, int width, int height, Component prefix, Component suffix,
                           double minValue, double maxValue, double currentValue, double stepSize,
                           int precision, boolean drawString) {
-        super(width, height, Component.literal(""));
+        super(Component.literal(""));
         this.prefix = prefix;
         this.suffix = suffix;
         this.minValue = minValue;
