@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's HeaderAndFooterLayout: a header height, contents and a footer.
+// Stand-in for Minecraft's HeaderAndFooterLayout: contents and a footer.
 package net.minecraft.client.gui.layouts;
 
 import java.util.ArrayList;
@@ -10,14 +10,9 @@ import net.minecraft.client.gui.components.AbstractWidget;
 public class HeaderAndFooterLayout implements LayoutElement {
     private final List<LayoutElement> contents = new ArrayList<>();
     private final List<LayoutElement> footer = new ArrayList<>();
-    private int headerHeight = 33;
 
+    /** Nothing is laid out here, so the header height is not kept. */
     public void setHeaderHeight(int headerHeight) {
-        this.headerHeight = headerHeight;
-    }
-
-    public int getHeaderHeight() {
-        return headerHeight;
     }
 
     public <T extends LayoutElement> T addToContents(T element) {

@@ -20,9 +20,7 @@ public abstract class OptionsSubScreen extends Screen {
 
     @Override
     protected void init() {
-        HeaderAndFooterLayout fresh = new HeaderAndFooterLayout();
-        fresh.setHeaderHeight(layout.getHeaderHeight());
-        layout = fresh;
+        layout = new HeaderAndFooterLayout();
         list = layout.addToContents(new OptionsList());
         addOptions();
         addFooter();
