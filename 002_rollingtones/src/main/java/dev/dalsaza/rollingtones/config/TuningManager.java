@@ -96,27 +96,32 @@ public final class TuningManager {
             final ResourceLocation wheelId,
             final float radius) {
         // Layers are multiplied as surface, then block, then wheel. For example, surface rolling
-        // volume 0.8, block 1.25 and a radius 1.0 wheel give 1.0.
-        ResolvedTuning resolved = surfaceTuning(surface);
-        final TuningData.BlockTuning block = blockTuning(current, state, blockId);
+        // volume 0.8, block 1.25 and a radius 1.0 wheel give 1.0. The field is read once, so all
+        // three layers come from the same generation even if a reload swaps it meanwhile.
+        final LoadedTuning loaded = current;
+        ResolvedTuning resolved = surfaceTuning(loaded, surface);
+        final TuningData.BlockTuning block = blockTuning(loaded, state, blockId);
         if (block != null) {
             resolved = resolved.multiply(fromChannels(block.rolling, block.skidding));
         }
 
-        resolved = resolved.multiply(wheelTuning(wheelId, radius));
+        resolved = resolved.multiply(wheelTuning(loaded, wheelId, radius));
         return resolved;
     }
 
-    private static ResolvedTuning surfaceTuning(final SurfaceType surface) {
-        final TuningData.SurfaceTuning tuning = current.data.surfaces.get(surface.configName());
+    private static ResolvedTuning surfaceTuning(final LoadedTuning loaded, final SurfaceType surface) {
+        final TuningData.SurfaceTuning tuning = loaded.data.surfaces.get(surface.configName());
         if (tuning == null) {
             return ResolvedTuning.IDENTITY;
         }
         return fromChannels(tuning.rolling, tuning.skidding);
     }
 
-    private static ResolvedTuning wheelTuning(final ResourceLocation wheelId, final float radius) {
-        final TuningData.WheelTuning tuning = current.data.wheels.get(wheelId.toString());
+    private static ResolvedTuning wheelTuning(
+            final LoadedTuning loaded,
+            final ResourceLocation wheelId,
+            final float radius) {
+        final TuningData.WheelTuning tuning = loaded.data.wheels.get(wheelId.toString());
         // Radius is floored at 0.1 before the power. For radius 0.55, volume ≈ 0.76 and pitch ≈
         // 1.13. A radius of 0.1 gives ≈ 0.35 volume, which is clamped to 0.60. A radius of 1.0
         // gives 1.0 throughout.
