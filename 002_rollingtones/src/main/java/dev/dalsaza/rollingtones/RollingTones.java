@@ -33,7 +33,7 @@ public final class RollingTones {
         modBus.addListener(ClientEvents::onSoundEngineLoad);
         container.registerConfig(ModConfig.Type.CLIENT, RollingTonesClientConfig.SPEC, "rollingtones-client.toml");
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (ignored, parent) -> new RollingTonesConfigScreen(parent));
+                (ignored, parent) -> new RollingTonesConfigScreen(parent));
         NeoForge.EVENT_BUS.addListener(ClientEvents::registerCommands);
         NeoForge.EVENT_BUS.addListener(ClientEvents::onClientTick);
         NeoForge.EVENT_BUS.addListener(ClientEvents::onLogout);
