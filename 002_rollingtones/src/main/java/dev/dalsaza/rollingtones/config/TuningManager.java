@@ -105,8 +105,7 @@ public final class TuningManager {
             resolved = resolved.multiply(fromChannels(block.rolling, block.skidding));
         }
 
-        resolved = resolved.multiply(wheelTuning(loaded, wheelId, radius));
-        return resolved;
+        return resolved.multiply(wheelTuning(loaded, wheelId, radius));
     }
 
     private static ResolvedTuning surfaceTuning(final LoadedTuning loaded, final SurfaceType surface) {
