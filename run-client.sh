@@ -5,5 +5,5 @@ set -euo pipefail
 root="$(cd "$(dirname "$0")" && pwd)"
 export JAVA_HOME="${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-*-jdk-* | sort -V | tail -1)}"
 (cd "$root" && mvn -q -B package -DskipTests >&2)
-module="$root/002_rollingtones/target"
+module="$root/rollingtones/target"
 exec "$JAVA_HOME/bin/java" -cp "$module/classes:$(cat "$module/client-classpath.txt")" standin.boot.Main "${1:-run}"
